@@ -125,12 +125,12 @@ public class BatteryReceiver extends BroadcastReceiver {
 								context, 0, notificationIntent, 0);
 						mBuilder.setContentIntent(pendingIntent);
 						mBuilder.setAutoCancel(false);
+						mBuilder.setContentTitle(remainingTimeText).setContentText(remainingTime + " / "+ temperatureMsg + " / " + voltageMsg);
 						lastNotification = mBuilder.getNotification();
 						// Ongoing and not clearable, so it stays in the status bar.
 						lastNotification.flags |= Notification.FLAG_NO_CLEAR
 								| Notification.FLAG_ONGOING_EVENT;
 
-						lastNotification.setLatestEventInfo(context, remainingTimeText, remainingTime + " / "+ temperatureMsg + " / " + voltageMsg, pendingIntent);
 						ShowNotify(context);
 					}
 				}
