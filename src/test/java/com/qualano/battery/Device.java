@@ -2,8 +2,12 @@ package com.qualano.battery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -17,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Stand-in for the device: its battery sends the sticky ACTION_BATTERY_CHANGED broadcast, with the
- * extras the app reads, and it starts the service that the app asked for.
+ * extras the app reads; it starts the service the app asked for, and opens its launcher.
  */
 final class Device {
 
@@ -45,6 +49,22 @@ final class Device {
 		sentAt = SystemClock.uptimeMillis();
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the activity the manifest names as launcher, as a new process would: no page cached. */
+	static Activity openLauncher() throws ClassNotFoundException {
+		SampleTabsWithIcons.GoogleMusicAdapter.batteryFragment = null;
+		SampleTabsWithIcons.GoogleMusicAdapter.settingsFragment = null;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, launch).setup().get();
+	}
+
+	/** The app's ongoing notification, or null. */
+	static Notification notification() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
 	/** Creates and starts the service named by the app's next recorded start request. */

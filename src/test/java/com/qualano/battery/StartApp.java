@@ -1,13 +1,7 @@
 package com.qualano.battery;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
@@ -19,9 +13,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,12 +27,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Device.startRequestedService();
-
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity activity = Device.openLauncher();
 
 		String plugged = System.getProperty("plugged", "none");
 		int plug = plugged.equals("usb") ? BatteryManager.BATTERY_PLUGGED_USB
@@ -54,7 +42,7 @@ public class StartApp {
 		System.out.println("Battery page: " + text(activity, R.id.textView_percent) + " | " + text(activity, R.id.textView_timeinfo));
 		System.out.println("Settings page: " + text(activity, R.id.textView_healt) + " | " + text(activity, R.id.textView_tech)
 				+ " | " + text(activity, R.id.textView_voltage) + " | " + text(activity, R.id.textView_temperature));
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		Notification n = Device.notification();
 		System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
 				+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 
