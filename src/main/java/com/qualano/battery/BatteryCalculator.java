@@ -186,20 +186,19 @@ public class BatteryCalculator {
 
 	private String GetMiliAsStr(long millis, Context context) {
 		String str = "";
-		// Example: 93780000 ms gives minute 3, hour 26, day 1. Text stays empty under one minute,
+		// Example: 93780000 ms gives minute 3, hour 2, day 1. Text stays empty under one minute,
 		// or with several hours and minute 0 or 1.
 		long minute = (millis / (1000 * 60)) % 60;
-		// total hours, not reduced modulo a day
-		long hour = millis / (1000 * 60 * 60);
+		long hour = (millis / (1000 * 60 * 60)) % 24;
 		long day = (millis / (1000 * 60 * 60)) / 24;
 		if (day > 1) {
-			if (hour > 1) {
+			if (hour != 1) {
 				str = String.format(context.getResources().getString(R.string.left_days), day, hour);
 			} else if (hour == 1) {
 				str = String.format(context.getResources().getString(R.string.left_days_hr), day, hour);
 			}
 		} else if (day == 1) {
-			if (hour > 1) {
+			if (hour != 1) {
 				str = String.format(context.getResources().getString(R.string.left_day), day, hour);
 			} else if (hour == 1) {
 				str = String.format(context.getResources().getString(R.string.left_day_hr), day, hour);

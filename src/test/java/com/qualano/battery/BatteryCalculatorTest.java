@@ -65,8 +65,8 @@ public class BatteryCalculatorTest {
 	@Test
 	public void storedRatesAreReadAndWordedByDaysHoursAndMinutes() {
 		history.edit().putLong("AvrgDrain0", 3000000).putLong("AvrgDrain1", 6000000).commit();
-		assertEquals("1 day (26 hours) left", calculator.GetRemainingTime(21, context, false, false));
-		assertEquals("2 days (53 hours) left", new BatteryCalculator().GetRemainingTime(43, context, false, false));
+		assertEquals("1 day 2 hours left", calculator.GetRemainingTime(21, context, false, false));
+		assertEquals("2 days 0 hours left", new BatteryCalculator().GetRemainingTime(39, context, false, false));
 		assertEquals("1 hour 15 min left", new BatteryCalculator().GetRemainingTime(1, context, false, false));
 		history.edit().putLong("AvrgDrain0", 600000).remove("AvrgDrain1").commit();
 		assertEquals("50 min left", new BatteryCalculator().GetRemainingTime(5, context, false, false));
