@@ -186,8 +186,7 @@ public class BatteryCalculator {
 
 	private String GetMiliAsStr(long millis, Context context) {
 		String str = "";
-		// Example: 93780000 ms gives minute 3, hour 2, day 1. Text stays empty under one minute,
-		// or with several hours and minute 0 or 1.
+		// Example: 93780000 ms gives minute 3, hour 2, day 1. Text stays empty under one minute.
 		long minute = (millis / (1000 * 60)) % 60;
 		long hour = (millis / (1000 * 60 * 60)) % 24;
 		long day = (millis / (1000 * 60 * 60)) / 24;
@@ -205,9 +204,7 @@ public class BatteryCalculator {
 			}
 		} else {
 			if (hour > 1) {
-				if (minute > 1) {
-					str = String.format(context.getResources().getString(R.string.left_hours), hour, minute);
-				}
+				str = String.format(context.getResources().getString(R.string.left_hours), hour, minute);
 			} else if (hour == 1) {
 				str = String.format(context.getResources().getString(R.string.left_hour), hour, minute);
 			} else {

@@ -101,16 +101,16 @@ public class BatteryReceiver extends BroadcastReceiver {
 					String temperatureMsg = "";
 					boolean isTempC = settings.getBoolean("IsTempC", true);
 					if (isTempC) {
-						temperatureMsg = String.format(context.getResources().getConfiguration().locale, "%.1f°C", Math.abs(temp / 10));
+						temperatureMsg = String.format(context.getResources().getConfiguration().locale, "%.1f°C", temp / 10);
 					} else {
 						// Example: 305 gives 30.5°C or 86.9°F.
-						temperatureMsg = String.format(context.getResources().getConfiguration().locale, "%.1f°F", Math.abs(temp / 10 * 1.8 + 32));
+						temperatureMsg = String.format(context.getResources().getConfiguration().locale, "%.1f°F", temp / 10 * 1.8 + 32);
 					}
 
 					String batteryMsg = String.format(context.getResources().getConfiguration().locale, "%d", level);
 					batteryMsg = batteryMsg + '%';
 
-					String remainingTimeText = calculator.GetRemainingTime(rawlevel, context, isChargingUsb, isChargingAC);
+					String remainingTimeText = calculator.GetRemainingTime(level, context, isChargingUsb, isChargingAC);
 
 					if (settings.getBoolean("notification", true)) {
 						// Icon is looked up by name, such as status_75_honeycomb, using the suffix

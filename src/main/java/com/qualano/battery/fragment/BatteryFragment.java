@@ -110,7 +110,7 @@ public final class BatteryFragment extends Fragment {
                         RelativeLayout middleLayout = (RelativeLayout) v.findViewById(R.id.LinearLayout_middle);
                         LinearLayout middleFill = (LinearLayout) v.findViewById(R.id.LinearLayout_middle_fill);
 
-                        textView_timeinfo.setText(calculator.GetRemainingTime(level,context,usbCharge,acCharge));
+                        textView_timeinfo.setText(calculator.GetRemainingTime(100 * level / scale,context,usbCharge,acCharge));
 
                         // Above 30 is green, 11 to 30 is yellow, and 10 or below is red.
                         if (level > 30)

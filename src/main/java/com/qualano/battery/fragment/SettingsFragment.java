@@ -186,7 +186,7 @@ public final class SettingsFragment extends Fragment {
                         isC = !isC;
                         // For example, 315 gives 31.5°C, and in Fahrenheit 31.5 × 1.8 + 32 gives
                         // 88.7°F.
-                        textView_temperature.setText(isC ? String.format(getResources().getConfiguration().locale, "%.1f\u00B0C", Math.abs(temperature/10)) : String.format(getResources().getConfiguration().locale, "%.1f\u00B0F", Math.abs(temperature/10 * 1.8 + 32)));
+                        textView_temperature.setText(isC ? String.format(getResources().getConfiguration().locale, "%.1f\u00B0C", temperature/10) : String.format(getResources().getConfiguration().locale, "%.1f\u00B0F", temperature/10 * 1.8 + 32));
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("IsTempC", isC);
                         // commit writes synchronously, so the unit is on disk before the next
@@ -199,7 +199,7 @@ public final class SettingsFragment extends Fragment {
                 textView_voltage.setText(String.format("%.2fV",voltage / 1000));
                 textView_healt.setText(healtStr);
                 textView_tech.setText(tech);
-                textView_temperature.setText(isC ? String.format(getResources().getConfiguration().locale, "%.1f\u00B0C", Math.abs(temperature/10)) : String.format(getResources().getConfiguration().locale, "%.1f\u00B0F", Math.abs(temperature/10 * 1.8 + 32)));
+                textView_temperature.setText(isC ? String.format(getResources().getConfiguration().locale, "%.1f\u00B0C", temperature/10) : String.format(getResources().getConfiguration().locale, "%.1f\u00B0F", temperature/10 * 1.8 + 32));
                 final float batteryPct = level / (float) scale;
             }
         };
