@@ -29,7 +29,7 @@ public class BatteryCalculator {
 	List<Long> AvrgDrains = new ArrayList<Long>();
 
 	public  void SetAvrgDrain(Context context, long mAvrgDrain) {
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", 0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		// On first use, stored rates are loaded so the new rate joins the history instead of
 		// overwriting slot 0.
 		if (AvrgDrains.size() == 0 && AvrgDrain == 0) {
@@ -48,7 +48,7 @@ public class BatteryCalculator {
 		editor.commit();
 	}
 	public  void ReadDrainsFromResource(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", 0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		for (int i = 0; i < lastAvrgDrainCount; i++) {
 			long drn = settings.getLong("AvrgDrain" + i, 0);
 			AvrgDrain += drn;
@@ -87,7 +87,7 @@ public class BatteryCalculator {
 		boolean isCharging = isChargingUsb || isChargingAC;
 
 		Log.d("GetRemainingTime", "level:" + rawlevel + ",isCharging:" + isCharging);
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", 0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		if (AvrgChargingUSB == 0)
 			AvrgChargingUSB = settings.getLong("AvrgChargingUSB", 0);
 		if (AvrgChargingAC == 0)

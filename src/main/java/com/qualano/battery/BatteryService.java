@@ -29,9 +29,9 @@ public class BatteryService extends Service {
 	 */
 	private void GetVersion(){
 		int Version = Build.VERSION.SDK_INT;
-		if (Version >= 11)
+		if (Version >= Build.VERSION_CODES.HONEYCOMB)
 		    drawablePath = "honeycomb";
-		else if (Version >= 9) {
+		else if (Version >= Build.VERSION_CODES.GINGERBREAD) {
 			drawablePath = "gingerbread";
 		} else
 			drawablePath = "";
