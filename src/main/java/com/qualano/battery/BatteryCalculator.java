@@ -33,7 +33,7 @@ public class BatteryCalculator {
 		// On first use, stored rates are loaded so the new rate joins the history instead of
 		// overwriting slot 0.
 		if (AvrgDrains.size() == 0 && AvrgDrain == 0) {
-			ReadDrainsFromResource(context);
+			ReadDrainsFromSettings(context);
 		}
 		AvrgDrains.add(mAvrgDrain);
 		// Dropping the oldest keeps a sliding window; the remaining rates shift down one key when
@@ -47,7 +47,7 @@ public class BatteryCalculator {
 		}
 		editor.commit();
 	}
-	public  void ReadDrainsFromResource(Context context) {
+	public  void ReadDrainsFromSettings(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		for (int i = 0; i < lastAvrgDrainCount; i++) {
 			long drn = settings.getLong("AvrgDrain" + i, 0);
@@ -67,7 +67,7 @@ public class BatteryCalculator {
 	 */
 	public  long GetAvrgDrain(Context context) {
 		if (AvrgDrains.size() == 0) {
-			ReadDrainsFromResource(context);
+			ReadDrainsFromSettings(context);
 		}
 		long mAvrgDrain = 0;
 		for (int i = 0; i < AvrgDrains.size(); i++) {
@@ -83,10 +83,10 @@ public class BatteryCalculator {
 	 * Must be called once per battery event in order, since it compares against the level and plug
 	 * state of the previous call.
 	 */
-	public String GetRemainingTime(int rawlevel, Context context, boolean isChargingUsb, boolean isChargingAC) {
+	public String GetRemainingTime(int level, Context context, boolean isChargingUsb, boolean isChargingAC) {
 		boolean isCharging = isChargingUsb || isChargingAC;
 
-		Log.d("GetRemainingTime", "level:" + rawlevel + ",isCharging:" + isCharging);
+		Log.d("GetRemainingTime", "level:" + level + ",isCharging:" + isCharging);
 		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		if (AvrgChargingUSB == 0)
 			AvrgChargingUSB = settings.getLong("AvrgChargingUSB", 0);
@@ -98,10 +98,10 @@ public class BatteryCalculator {
 		Level l = null;
 		// A new sample is taken only when the level changes, so repeated broadcasts at one level
 		// keep the older timestamp and the next interval spans the whole step.
-		if (lastLevel == null || lastLevel.level != rawlevel) {
+		if (lastLevel == null || lastLevel.level != level) {
 			l = new Level();
 			l.isCharging = isCharging;
-			l.level = rawlevel;
+			l.level = level;
 			l.time = System.currentTimeMillis();
 		}
 
@@ -147,16 +147,16 @@ public class BatteryCalculator {
 
 		if (!isCharging) {
 			// Example: at 40 with 60000 ms per step, 2400000 ms remain, shown as 40 minutes.
-			long totalDrainTime = rawlevel * AvrgDrain;
+			long totalDrainTime = level * AvrgDrain;
 			if (totalDrainTime > 0) {
 				msg = GetMiliAsStr(totalDrainTime, context);
 			}
 		} else {
 			long totalChargeTime = 0;
 			if (isChargingAC)
-				totalChargeTime = (100 - rawlevel) * AvrgChargingAC;
+				totalChargeTime = (100 - level) * AvrgChargingAC;
 			else if (isChargingUsb)
-				totalChargeTime = (100 - rawlevel) * AvrgChargingUSB;
+				totalChargeTime = (100 - level) * AvrgChargingUSB;
 
 			if (totalChargeTime > 0) {
 				msg = GetMiliAsStr(totalChargeTime, context);
@@ -172,7 +172,7 @@ public class BatteryCalculator {
 		if (l != null)
 			lastLevel = l;
 		// Full while charging replaces any estimate.
-		if (rawlevel == 100 && isCharging) {
+		if (level == 100 && isCharging) {
 			msg = String.format(context.getString(R.string.percent_full), (100));
 		} else if (msg.length() <= 0) {
 			if (isCharging)

@@ -59,35 +59,35 @@ public class BatteryReceiver extends BroadcastReceiver {
 					final int level = 100 * rawlevel / scale;
 					
 					// get resource
-					int statusString = R.string.battery_health_over_voltage;
+					int healthString = R.string.battery_health_over_voltage;
 					// Health codes not listed keep the over-voltage text set above.
 					switch (health) {
 					case BatteryManager.BATTERY_HEALTH_COLD:
-						statusString = R.string.battery_health_cold;
+						healthString = R.string.battery_health_cold;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_DEAD:
-						statusString = R.string.battery_health_dead;
+						healthString = R.string.battery_health_dead;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_GOOD:
-						statusString = R.string.battery_health_good;
+						healthString = R.string.battery_health_good;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-						statusString = R.string.battery_health_overheat;
+						healthString = R.string.battery_health_overheat;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-						statusString = R.string.battery_health_over_voltage;
+						healthString = R.string.battery_health_over_voltage;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-						statusString = R.string.battery_health_unknown;
+						healthString = R.string.battery_health_unknown;
 						break;
 
 					case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-						statusString = R.string.battery_health_unknown;
+						healthString = R.string.battery_health_unknown;
 						break;
 					}
 
@@ -95,7 +95,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 					String voltageMsg = String.format("%.2fV", voltage / 1000);
 
 					// get strings
-					final String remainingTime = context.getResources().getString(statusString);
+					final String healthMsg = context.getResources().getString(healthString);
 					final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
 					String temperatureMsg = "";
@@ -118,14 +118,14 @@ public class BatteryReceiver extends BroadcastReceiver {
 						android.support.v4.app.NotificationCompat.Builder mBuilder =
 								new NotificationCompat.Builder(context)
 						.setSmallIcon(context.getResources().getIdentifier(
-								"status_" + level + "_" + BatteryService.drawablePath, "drawable",
+								"status_" + level + "_" + BatteryService.drawableSuffix, "drawable",
 								context.getPackageName()));
 						Intent notificationIntent = new Intent(context, SampleTabsWithIcons.class);
 						PendingIntent pendingIntent = PendingIntent.getActivity(
 								context, 0, notificationIntent, 0);
 						mBuilder.setContentIntent(pendingIntent);
 						mBuilder.setAutoCancel(false);
-						mBuilder.setContentTitle(remainingTimeText).setContentText(remainingTime + " / "+ temperatureMsg + " / " + voltageMsg);
+						mBuilder.setContentTitle(remainingTimeText).setContentText(healthMsg + " / "+ temperatureMsg + " / " + voltageMsg);
 						lastNotification = mBuilder.getNotification();
 						// Ongoing and not clearable, so it stays in the status bar.
 						lastNotification.flags |= Notification.FLAG_NO_CLEAR

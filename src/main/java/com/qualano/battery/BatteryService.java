@@ -16,7 +16,7 @@ public class BatteryService extends Service {
 
 	private BroadcastReceiver receiver;
 	boolean avoidFirst = false;
-	static String drawablePath = "";
+	static String drawableSuffix = "";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -30,11 +30,11 @@ public class BatteryService extends Service {
 	private void GetVersion(){
 		int Version = Build.VERSION.SDK_INT;
 		if (Version >= Build.VERSION_CODES.HONEYCOMB)
-		    drawablePath = "honeycomb";
+		    drawableSuffix = "honeycomb";
 		else if (Version >= Build.VERSION_CODES.GINGERBREAD) {
-			drawablePath = "gingerbread";
+			drawableSuffix = "gingerbread";
 		} else
-			drawablePath = "";
+			drawableSuffix = "";
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public final class BatteryFragment extends Fragment {
      * Static, so it is shared by every instance. It holds the last fill width in pixels, not a
      * percent. It is compared on each broadcast to decide whether to animate.
      */
-    static int batteryLevel = 0;
+    static int fillWidth = 0;
 
     BroadcastReceiver batteryReceiver;
 
@@ -122,21 +122,21 @@ public final class BatteryFragment extends Fragment {
 
                         // Fill width in pixels, for example a 400 px container at 0.45 gives 180.
                         // It is 0 while the container is unmeasured.
-                        int newBatteryLevel = Math.round(middleLayout.getWidth() * batteryPct);
+                        int newFillWidth = Math.round(middleLayout.getWidth() * batteryPct);
 
                         middleFill.getLayoutParams().height = middleLayout.getHeight();
                         // An unchanged width skips the animation. ShowAnim always grows from 0, so
                         // restarting it would visibly replay on every broadcast.
-                        if(batteryLevel == newBatteryLevel)
+                        if(fillWidth == newFillWidth)
                             break;
 
-                        ShowAnim animation = new ShowAnim(middleFill, newBatteryLevel);
+                        ShowAnim animation = new ShowAnim(middleFill, newFillWidth);
                         animation.setDuration(2000);
                         DecelerateInterpolator interpolator = new DecelerateInterpolator(1.0f);
                         animation.setInterpolator(interpolator);
                         middleFill.startAnimation(animation);
                         // Remember the target so the next broadcast can compare against it.
-                        batteryLevel = newBatteryLevel;
+                        fillWidth = newFillWidth;
                         break;
                 }
             }
@@ -182,7 +182,7 @@ public final class BatteryFragment extends Fragment {
         super.onDestroy();
         // A computed width is never negative, so -1 guarantees the next instance animates even to
         // width 0.
-        batteryLevel = -1;
+        fillWidth = -1;
     }
 
     @Override
