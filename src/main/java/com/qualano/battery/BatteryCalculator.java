@@ -173,7 +173,7 @@ public class BatteryCalculator {
 			lastLevel = l;
 		// Full while charging replaces any estimate.
 		if (level == 100 && isCharging) {
-			msg = String.format(context.getString(R.string.percent_full), (100));
+			msg = String.format(context.getString(R.string.percent_full), 100);
 		} else if (msg.length() <= 0) {
 			if (isCharging)
 				msg = context.getString(R.string.status_charging);

@@ -152,10 +152,8 @@ public final class BatteryFragment extends Fragment {
         } else {
             // Pass false for attachToRoot because the fragment manager attaches the returned view
             // itself.
-            final View root = inflater.inflate(R.layout.fragment_battery,
+            content = inflater.inflate(R.layout.fragment_battery,
                     container, false);
-
-            content = root;
         }
         return content;
     }
